@@ -1,0 +1,4 @@
+// Stand-in for Forge's client setup event.
+package net.minecraftforge.fml.event.lifecycle
+
+class FMLClientSetupEvent

@@ -1,0 +1,4 @@
+// Stand-in for Minecraft's plain chat text.
+package net.minecraft.util.text
+
+class StringTextComponent(val text: String)
