@@ -144,7 +144,9 @@ class RetrieveModlist {
             val filePath = mod.owningFile.file.filePath
             val hash = fingerprint(filePath)
 
-            val post = HttpPost("https://addons-ecs.forgesvc.net/api/v2/fingerprint")
+            // The service's base address: system property gmtm.api, else the addon service itself.
+            val api = System.getProperty("gmtm.api", "https://addons-ecs.forgesvc.net/api/v2")
+            val post = HttpPost("$api/fingerprint")
             post.setHeader("Content-Type", "application/json")
             // The body is a JSON array holding the one hash, e.g. "[12345]".
             post.entity = StringEntity("[$hash]")
@@ -160,7 +162,7 @@ class RetrieveModlist {
                 if (response != null && matches.size() > 0) {
                     val match = matches[0].asJsonObject.get("id")
 
-                    response = client.execute(HttpGet("https://addons-ecs.forgesvc.net/api/v2/addon/$match"))
+                    response = client.execute(HttpGet("$api/addon/$match"))
                     val projectJson = JsonParser().parse(EntityUtils.toString(response.entity)).asJsonObject
 
                     url = URL(projectJson.get("websiteUrl").asJsonPrimitive.asString)
