@@ -32,14 +32,17 @@ fun start(port: Int, addons: List<String>): HttpServer {
     return server
 }
 
+private val IGNORED = setOf<Byte>(9, 10, 13, 32)
+
 /** Murmur2 with seed 1 over the file's bytes less tab, LF, CR and space. */
 private fun fingerprint(file: File): Long {
-    val bytes = file.readBytes().filter { it !in setOf<Byte>(9, 10, 13, 32) }.toByteArray()
+    val bytes = file.readBytes().filter { it !in IGNORED }.toByteArray()
     return Murmur2.hash(bytes, bytes.size, 1)
 }
 
 /** Answers [body], or 404 where there is none. */
 private fun reply(exchange: HttpExchange, body: String?) {
-    exchange.sendResponseHeaders(if (body == null) 404 else 200, if (body == null) -1 else body.toByteArray().size.toLong())
-    exchange.responseBody.use { it.write(body.orEmpty().toByteArray()) }
+    val bytes = body?.toByteArray()
+    exchange.sendResponseHeaders(if (bytes == null) 404 else 200, bytes?.size?.toLong() ?: -1)
+    exchange.responseBody.use { it.write(bytes ?: ByteArray(0)) }
 }
