@@ -1,5 +1,5 @@
-// Stand-in for the addon service's fingerprint lookup, as a small program on this machine. Given a port and
-// the addons it knows, each "id,websiteUrl,file", it answers /api/v2/fingerprint and /api/v2/addon/<id>.
+// Stand-in for the addon service's fingerprint lookup. Given a port and the addons
+// it knows, each "id,websiteUrl,file", it answers /api/v2/fingerprint and /api/v2/addon/<id>.
 package addons
 
 import com.google.gson.JsonObject

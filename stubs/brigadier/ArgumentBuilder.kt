@@ -1,4 +1,4 @@
-// Stand-in for Brigadier's argument builders: a literal, or an argument of a type, with its children and command.
+// Stand-in for Brigadier's argument builders: a literal or a typed argument, its children and command.
 package com.mojang.brigadier.builder
 
 import com.mojang.brigadier.arguments.StringArgumentType

@@ -7,7 +7,7 @@ import com.mojang.brigadier.context.CommandContext
 class CommandDispatcher<S> {
     private val root = ArgumentBuilder<S>("")
 
-    /** A literal already registered under the name takes on the new one's command and children. */
+    /** A literal of a registered name merges into it. */
     fun register(command: ArgumentBuilder<S>) = merge(root, command)
 
     private fun merge(parent: ArgumentBuilder<S>, node: ArgumentBuilder<S>) {
@@ -17,7 +17,7 @@ class CommandDispatcher<S> {
         node.children.forEach { merge(same, it) }
     }
 
-    /** Parses [input], a literal child before an argument child, and runs the last node's command. */
+    /** Parses [input], literals before arguments, and runs the last node's command. */
     fun execute(input: String, source: S): Int {
         val arguments = HashMap<String, Any>()
         var node = root

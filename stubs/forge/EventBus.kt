@@ -1,4 +1,4 @@
-// Stand-in for Forge's event bus: listeners for one event type each, and post to hand an event on.
+// Stand-in for Forge's event bus: typed listeners, and post to hand an event on.
 package net.minecraftforge.eventbus.api
 
 annotation class SubscribeEvent

@@ -40,10 +40,10 @@ class GiveMeTheModlistTest {
     private val player = PlayerEntity()
 
     /** Loads the mod as the host does, Beta listed before Alpha, against the service on [port]. */
-    private fun load(port: Int): CommandDispatcher<CommandSource> {
+    private fun load(port: Int, vararg more: String): CommandDispatcher<CommandSource> {
         System.setProperty("gmtm.api", "http://127.0.0.1:$port/api/v2")
         log.clear()
-        return client.load(listOf("beta,Beta,2.0,$beta", "alpha,Alpha,1.0,$alpha"))
+        return client.load(listOf("beta,Beta,2.0,$beta", "alpha,Alpha,1.0,$alpha") + more)
     }
 
     private fun awaitCollection(): List<String> {
@@ -70,9 +70,9 @@ class GiveMeTheModlistTest {
 
     @Test
     fun copiesOneFormattedLinePerModWithoutUrlsWhileTheServiceIsDown() {
-        val dispatcher = load(nothingListening())
+        val dispatcher = load(nothingListening(), "dev,Dev,3.0,$dir")
         awaitCollection()
-        assertEquals("alpha Alpha 1.0 null 2824650221\nbeta Beta 2.0 null 455443312",
+        assertEquals("alpha Alpha 1.0 null 2824650221\nbeta Beta 2.0 null 455443312\ndev Dev 3.0 null null",
             dispatcher.run("modlist \"\$id \$name \$version \$url \$hash\""))
     }
 

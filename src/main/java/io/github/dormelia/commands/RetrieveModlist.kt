@@ -47,8 +47,8 @@ class RetrieveModlist {
          * Tab, newline, carriage return and space bytes are removed before hashing.
          */
         private val IGNORE_BYTES = setOf<Byte>(9, 10, 13, 32)
-        private var modsCache: List<JsonObject>? = null
-        private var loading: Boolean = false
+        @Volatile private var modsCache: List<JsonObject>? = null
+        @Volatile private var loading: Boolean = false
         /**
          * Filled lazily; a null cache makes this read collect synchronously.
          */
@@ -126,8 +126,8 @@ class RetrieveModlist {
             } else {
                 exportString = JsonArray(mods).toString()
             }
-            // Copies the result to the system clipboard.
-            KeyboardListener(Minecraft.func_71410_x()).func_197960_a(exportString)
+            // Copies the result to the system clipboard, on the client thread.
+            Minecraft.func_71410_x().execute { KeyboardListener(Minecraft.func_71410_x()).func_197960_a(exportString) }
             return 0
         }
 
@@ -142,16 +142,17 @@ class RetrieveModlist {
             var response: CloseableHttpResponse? = null
             var url: URL? = null
             val filePath = mod.owningFile.file.filePath
-            val hash = fingerprint(filePath)
+            var hash: Long? = null
 
-            // The service's base address: system property gmtm.api, else the addon service itself.
+            // The service's address: system property gmtm.api, else the addon service.
             val api = System.getProperty("gmtm.api", "https://addons-ecs.forgesvc.net/api/v2")
             val post = HttpPost("$api/fingerprint")
             post.setHeader("Content-Type", "application/json")
-            // The body is a JSON array holding the one hash, e.g. "[12345]".
-            post.entity = StringEntity("[$hash]")
 
             try {
+                hash = fingerprint(filePath)
+                // The body is a JSON array holding the one hash, e.g. "[12345]".
+                post.entity = StringEntity("[$hash]")
                 val client = HttpClientBuilder.create().build()
                 response = client.execute(post)
                 val data = JsonParser().parse(EntityUtils.toString(response.entity)).asJsonObject
