@@ -117,9 +117,9 @@ class RetrieveModlist {
                 // replaceFirst substitutes only the first occurrence of each placeholder per line;
                 // an absent field becomes "?".
                 exportString = mods.map { item ->
-                    PROPERTIES.foldIndexed(
+                    PROPERTIES.fold(
                             fmt
-                    ) { _: Int, acc: String, prop: String -> acc.replaceFirst(prop, item.get(prop.substring(1))?.jsonPrimitive?.content
+                    ) { acc: String, prop: String -> acc.replaceFirst(prop, item.get(prop.substring(1))?.jsonPrimitive?.content
                             ?: "?")
                     }
                 }.joinToString("\n")
