@@ -6,7 +6,6 @@ import com.mojang.brigadier.arguments.StringArgumentType
 import com.mojang.brigadier.context.CommandContext
 import com.sangupta.murmur.Murmur2
 
-import java.io.File
 import java.net.URL
 import java.nio.file.Path
 
@@ -132,7 +131,7 @@ class RetrieveModlist {
         }
 
         private fun fingerprint(file: Path): Long {
-            val bytes = File(file.toAbsolutePath().toString()).readBytes()
+            val bytes = file.toFile().readBytes()
             val filteredByteArray = bytes.filter { !IGNORE_BYTES.contains(it) }
                     .toByteArray()
             return Murmur2.hash(filteredByteArray, filteredByteArray.size, 1)
