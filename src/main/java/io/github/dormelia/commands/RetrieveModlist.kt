@@ -111,7 +111,7 @@ class RetrieveModlist {
                 sender.func_145747_a(StringTextComponent("Please wait, mod details are loading."), sender.func_110124_au())
                 return 1
             }
-            var exportString: String
+            val exportString: String
             if (fmt != null) {
                 // replaceFirst substitutes only the first occurrence of each placeholder per line;
                 // an absent field becomes "?".
